@@ -28,6 +28,8 @@ public class BillingClient {
 	public static boolean paid;
 	public static final List<Purchase> owned = new ArrayList<>();
 
+	private static final BillingResult OK = new BillingResult(BillingResponseCode.OK, "");
+
 	private PurchasesUpdatedListener listener;
 
 	public static Builder newBuilder(Context context) {
@@ -35,11 +37,11 @@ public class BillingClient {
 	}
 
 	public void startConnection(BillingClientStateListener listener) {
-		listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+		listener.onBillingSetupFinished(OK);
 	}
 
 	public BillingResult isFeatureSupported(String feature) {
-		return new BillingResult(BillingResponseCode.OK, "");
+		return OK;
 	}
 
 	public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
@@ -47,18 +49,18 @@ public class BillingClient {
 		for (String sku : params.getSkusList()) {
 			skuDetailsList.add(new SkuDetails(sku, params.getSkuType()));
 		}
-		listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), skuDetailsList);
+		listener.onSkuDetailsResponse(OK, skuDetailsList);
 	}
 
 	public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
 		if (paid) {
 			Purchase purchase = new Purchase(params.skuDetails.getSku(), params.skuDetails.getType(), Purchase.PurchaseState.PURCHASED);
 			owned.add(purchase);
-			listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), Collections.singletonList(purchase));
+			listener.onPurchasesUpdated(OK, Collections.singletonList(purchase));
 		} else {
 			listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "not paid"), null);
 		}
-		return new BillingResult(BillingResponseCode.OK, "");
+		return OK;
 	}
 
 	public Purchase.PurchasesResult queryPurchases(String skuType) {
@@ -68,14 +70,14 @@ public class BillingClient {
 				purchases.add(purchase);
 			}
 		}
-		return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK, ""), purchases);
+		return new Purchase.PurchasesResult(OK, purchases);
 	}
 
 	public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
 		for (Purchase purchase : owned) {
 			if (purchase.getPurchaseToken().equals(params.getPurchaseToken())) {
 				owned.remove(purchase);
-				listener.onConsumeResponse(new BillingResult(BillingResponseCode.OK, ""), params.getPurchaseToken());
+				listener.onConsumeResponse(OK, params.getPurchaseToken());
 				return;
 			}
 		}
